@@ -19,10 +19,10 @@ class DefaultDataRepository : DataRepository {
 
     private var licenseKey: String? = null
 
-    override fun setLicenseKey(key: String?) {
+    override fun setLicenseKey(key: String) {
         // A key that is only whitespace becomes empty after trimming and is then treated as unset
         // by getSignals.
-        this.licenseKey = key?.trim()
+        this.licenseKey = key.trim()
     }
 
     /**

@@ -11,24 +11,24 @@ import com.lansavik.livesignals.data.TradeSignal
  */
 data class AppUiState(
     // Active navigation selection
-    val activeTab: AppTab = AppTab.Signals,
+    val selectedTab: AppTab = AppTab.Signals,
 
     // Active Signals State
-    val isSignalsLoading: Boolean = false,
+    val signalsLoading: Boolean = false,
     val signals: List<TradeSignal> = emptyList(),
     val signalsError: String? = null,
 
     // Trade Results & Performance State
-    val isResultsLoading: Boolean = false,
+    val resultsLoading: Boolean = false,
     val stats: PerformanceStats? = null,
     val results: List<TradeResult> = emptyList(),
     val resultsError: String? = null,
 
     // Recommended Brokers State
-    val isBrokersLoading: Boolean = false,
+    val brokersLoading: Boolean = false,
     val brokers: List<RecommendedBroker> = emptyList(),
     val brokersError: String? = null,
 
     // Base URL currently in use
-    val currentBaseUrl: String = ""
+    val baseUrl: String = ""
 )

@@ -19,7 +19,7 @@ class MainScreenViewModel(
      * Seeded from the repository so the first emission already carries the stored base URL before
      * any refresh runs.
      */
-    private val _uiState = MutableStateFlow(AppUiState(baseUrl = dataRepository.getBaseUrl()))
+    private val _uiState = MutableStateFlow(AppUiState(baseUrl = dataRepository.baseUrl))
     val uiState: StateFlow<AppUiState> = _uiState.asStateFlow()
     
     init {
@@ -39,10 +39,10 @@ class MainScreenViewModel(
     }
     
     fun updateBaseUrl(newUrl: String) {
-        dataRepository.setBaseUrl(newUrl)
+        dataRepository.baseUrl = newUrl
         // Reads the URL back rather than using newUrl, so the state shows whatever the repository
         // actually kept.
-        _uiState.update { it.copy(baseUrl = dataRepository.getBaseUrl()) }
+        _uiState.update { it.copy(baseUrl = dataRepository.baseUrl) }
         // Every list is reloaded because all three come from the new base URL.
         refreshAll()
     }
