@@ -73,8 +73,10 @@ fun MainScreen(
                 viewModel.verifyLicense(key) { result ->
                     licenseMessage = when {
                         result == null -> "Could not verify the licence"
-                        result.isValid -> "Licence valid until ${result.expiry}"
-                            .also { viewModel.setLicenseKey(key) }
+                        result.isValid -> {
+                            viewModel.setLicenseKey(key)
+                            "Licence valid until ${result.expiry}"
+                        }
                         else -> "Licence invalid: ${result.status}"
                     }
                 }
