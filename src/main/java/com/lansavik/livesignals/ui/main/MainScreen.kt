@@ -58,7 +58,7 @@ fun MainScreen(
     viewModel: MainScreenViewModel = viewModel()
 ) {
     val uiState by viewModel.uiState.collectAsState()
-    var urlInput by remember(uiState.baseUrl) { mutableStateOf(uiState.baseUrl) }
+    var urlInput by remember { mutableStateOf(uiState.baseUrl) }
     var keyInput by remember { mutableStateOf("") }
     var licenseMessage by remember { mutableStateOf<String?>(null) }
 
