@@ -1,8 +1,10 @@
 package com.lansavik.livesignals
 
 import android.content.Intent
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -84,7 +86,8 @@ class MainActivityTest {
         await("Retry")
         server = SignalsServer.start(port, Path.of("stubs/data.json"))
         rule.onNodeWithText("Retry").performClick()
-        rule.waitUntilDoesNotExist(hasText("Retry"), 10_000)
+        rule.waitUntilDoesNotExist(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate), 10_000)
+        rule.onNodeWithText("Retry").assertDoesNotExist()
         rule.onNodeWithText("Gold breakout").assertExists()
     }
 
