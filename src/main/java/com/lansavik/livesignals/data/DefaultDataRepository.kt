@@ -165,30 +165,35 @@ class DefaultDataRepository : DataRepository {
     private fun makeGetRequest(urlString: String): String {
         val url = URL(urlString)
         val connection = url.openConnection() as HttpURLConnection
-        connection.requestMethod = "GET"
-        // Both timeouts are in milliseconds, so a stalled connect or read fails after 10 seconds
-        // instead of blocking the IO thread indefinitely.
-        connection.connectTimeout = 10000
-        connection.readTimeout = 10000
-        connection.setRequestProperty("Accept", "application/json")
+        try {
+            connection.requestMethod = "GET"
+            // Both timeouts are in milliseconds, so a stalled connect or read fails after 10 seconds
+            // instead of blocking the IO thread indefinitely.
+            connection.connectTimeout = 10000
+            connection.readTimeout = 10000
+            connection.setRequestProperty("Accept", "application/json")
 
-        val responseCode = connection.responseCode
-        // Only an exact 200 counts as success; any other status, including other 2xx codes, throws
-        // here and surfaces as Result.failure in the calling method.
-        if (responseCode != 200) {
-            throw Exception("HTTP error code: $responseCode")
-        }
+            val responseCode = connection.responseCode
+            // Only an exact 200 counts as success; any other status, including other 2xx codes, throws
+            // here and surfaces as Result.failure in the calling method.
+            if (responseCode != 200) {
+                throw Exception("HTTP error code: $responseCode")
+            }
 
-        // Lines are read without their terminators and appended directly, so line breaks inside
-        // the body are dropped; JSON parsing still works because breaks between tokens are only
-        // whitespace.
-        val reader = BufferedReader(InputStreamReader(connection.inputStream))
-        val response = StringBuilder()
-        var line: String?
-        while (reader.readLine().also { line = it } != null) {
-            response.append(line)
+            // Lines are read without their terminators and appended directly, so line breaks inside
+            // the body are dropped; JSON parsing still works because breaks between tokens are only
+            // whitespace.
+            val reader = BufferedReader(InputStreamReader(connection.inputStream))
+            val response = StringBuilder()
+            var line: String?
+            while (reader.readLine().also { line = it } != null) {
+                response.append(line)
+            }
+            reader.close()
+            return response.toString()
+        } finally {
+            // Releases the socket on every path, including a non-200 status or a failed read.
+            connection.disconnect()
         }
-        reader.close()
-        return response.toString()
     }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.lansavik.livesignals.data.DataRepository
 import com.lansavik.livesignals.data.DefaultDataRepository
 import com.lansavik.livesignals.data.LicenseValidationResult
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -21,6 +22,12 @@ class MainScreenViewModel(
      */
     private val _uiState = MutableStateFlow(AppUiState(baseUrl = dataRepository.baseUrl))
     val uiState: StateFlow<AppUiState> = _uiState.asStateFlow()
+
+    // The fetch in flight for each list; a new fetch cancels it so a late result cannot overwrite
+    // newer data.
+    private var signalsJob: Job? = null
+    private var resultsJob: Job? = null
+    private var brokersJob: Job? = null
     
     init {
         refreshAll()
@@ -60,7 +67,8 @@ class MainScreenViewModel(
         // Loading is set and the old error cleared synchronously, before the coroutine starts;
         // previous signals stay visible until the fetch finishes.
         _uiState.update { it.copy(signalsLoading = true, signalsError = null) }
-        viewModelScope.launch {
+        signalsJob?.cancel()
+        signalsJob = viewModelScope.launch {
             val result = dataRepository.getSignals()
             result.onSuccess { signals ->
                 _uiState.update { it.copy(signals = signals, signalsLoading = false) }
@@ -72,7 +80,8 @@ class MainScreenViewModel(
     
     fun refreshResults() {
         _uiState.update { it.copy(resultsLoading = true, resultsError = null) }
-        viewModelScope.launch {
+        resultsJob?.cancel()
+        resultsJob = viewModelScope.launch {
             val result = dataRepository.getResults()
             result.onSuccess { data ->
                 _uiState.update { 
@@ -90,7 +99,8 @@ class MainScreenViewModel(
     
     fun refreshBrokers() {
         _uiState.update { it.copy(brokersLoading = true, brokersError = null) }
-        viewModelScope.launch {
+        brokersJob?.cancel()
+        brokersJob = viewModelScope.launch {
             val result = dataRepository.getBrokers()
             result.onSuccess { brokers ->
                 _uiState.update { it.copy(brokers = brokers, brokersLoading = false) }
