@@ -27,11 +27,9 @@ fun LansaVikTheme(
     dynamicColor: Boolean = false,
     content: @Composable () -> Unit
 ) {
-    val colorScheme = DarkColorScheme // Always use the custom Gold & Navy palette
-
     // Typography overrides only bodyLarge, so other text styles keep Material 3 defaults.
     MaterialTheme(
-        colorScheme = colorScheme,
+        colorScheme = DarkColorScheme, // Always use the custom Gold & Navy palette
         typography = Typography,
         content = content
     )
