@@ -176,7 +176,7 @@ class DefaultDataRepository : DataRepository {
             val responseCode = connection.responseCode
             // Only an exact 200 counts as success; any other status, including other 2xx codes, throws
             // here and surfaces as Result.failure in the calling method.
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 throw Exception("HTTP error code: $responseCode")
             }
 
